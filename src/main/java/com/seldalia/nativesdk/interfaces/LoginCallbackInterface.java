@@ -1,0 +1,7 @@
+package com.seldalia.nativesdk.interfaces;
+
+import com.seldalia.nativesdk.classes.dataclass.UserData;
+
+public interface LoginCallbackInterface {
+    void onCallback(int code, String callbackName, UserData userData);
+}

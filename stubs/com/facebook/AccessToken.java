@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Facebook's AccessToken (stubs/): the signed-in user's id, token and friends, as the
+ * sign-in screen handed them back.
+ */
+package com.facebook;
+
+public class AccessToken {
+    private static AccessToken sCurrent;
+
+    private final String mToken;
+    private final String mUserId;
+    final String friends;
+
+    public AccessToken(String token, String userId, String friends) {
+        mToken = token;
+        mUserId = userId;
+        this.friends = friends;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return sCurrent;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        sCurrent = accessToken;
+    }
+
+    public String getToken() {
+        return mToken;
+    }
+
+    public String getUserId() {
+        return mUserId;
+    }
+}

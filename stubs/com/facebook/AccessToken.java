@@ -25,10 +25,6 @@ public class AccessToken {
         sCurrent = accessToken;
     }
 
-    public String getToken() {
-        return mToken;
-    }
-
     public String getUserId() {
         return mUserId;
     }

@@ -23,10 +23,6 @@ public class SkuDetails {
         return mJson.optString("productId");
     }
 
-    public String getPrice() {
-        return mJson.optString("price");
-    }
-
     public long getPriceAmountMicros() {
         return mJson.optLong("price_amount_micros");
     }

@@ -21,14 +21,6 @@ public class AdSize {
         return new AdSize(width, Math.max(50, Math.min(90, width / 6)));
     }
 
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
-    }
-
     public int getHeightInPixels(Context context) {
         return Math.round(mHeight * context.getResources().getDisplayMetrics().density);
     }

@@ -40,10 +40,6 @@ public class ProgressBar {
         Util.getMainHandler().post(ProgressBar::dismiss);
     }
 
-    public static boolean isShowing() {
-        return sDialog != null && sDialog.isShowing();
-    }
-
     private static void dismiss() {
         if (sDialog != null) {
             if (sDialog.isShowing() && Util.isLive(sDialog.getOwnerActivity())) {

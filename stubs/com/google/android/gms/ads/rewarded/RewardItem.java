@@ -11,12 +11,4 @@ public class RewardItem {
         mType = type;
         mAmount = amount;
     }
-
-    public String getType() {
-        return mType;
-    }
-
-    public int getAmount() {
-        return mAmount;
-    }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Facebook's AccessToken (stubs/): the signed-in user's id, token and friends, as the
+ * Stand-in for Facebook's AccessToken (stubs/): the signed-in user's id and friends, as the
  * sign-in screen handed them back.
  */
 package com.facebook;
@@ -7,12 +7,10 @@ package com.facebook;
 public class AccessToken {
     private static AccessToken sCurrent;
 
-    private final String mToken;
     private final String mUserId;
     final String friends;
 
-    public AccessToken(String token, String userId, String friends) {
-        mToken = token;
+    public AccessToken(String userId, String friends) {
         mUserId = userId;
         this.friends = friends;
     }

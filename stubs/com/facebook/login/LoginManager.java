@@ -1,6 +1,6 @@
 /*
  * Stand-in for Facebook's LoginManager (stubs/). It opens the sign-in screen for a result; the
- * screen answers RESULT_OK with extras "id", "token", "name", "picture" and "friends" (a JSON
+ * screen answers RESULT_OK with extras "id", "name", "picture" and "friends" (a JSON
  * array), "error" for a failure, or cancels.
  */
 package com.facebook.login;
@@ -36,7 +36,7 @@ public class LoginManager {
             } else if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("id") == null) {
                 callback.onCancel();
             } else {
-                AccessToken token = new AccessToken(data.getStringExtra("token"), data.getStringExtra("id"),
+                AccessToken token = new AccessToken(data.getStringExtra("id"),
                         data.getStringExtra("friends"));
                 AccessToken.setCurrentAccessToken(token);
                 Profile.setCurrentProfile(new Profile(data.getStringExtra("name"), data.getStringExtra("picture")));

@@ -101,7 +101,7 @@ public class LoginTest extends HostTest {
     @Test
     public void facebookLoginFriendsAndLogout() throws InterruptedException {
         NativeManager.facebookLogin(this::finished);
-        answer(Activity.RESULT_OK, new Intent().putExtra("id", "f-1").putExtra("token", "t")
+        answer(Activity.RESULT_OK, new Intent().putExtra("id", "f-1")
                 .putExtra("name", "Bob").putExtra("friends", "[{\"id\":\"f-2\"}]"));
         assertEquals(0, code[0]);
         assertEquals("Bob", user[0].name);

@@ -6,11 +6,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    private final int mWidth;
     private final int mHeight;
 
-    public AdSize(int width, int height) {
-        mWidth = width;
+    public AdSize(int height) {
         mHeight = height;
     }
 
@@ -18,7 +16,7 @@ public class AdSize {
      * An anchored banner as wide as asked, its height a sixth of the width within 50 to 90 dp.
      */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, Math.max(50, Math.min(90, width / 6)));
+        return new AdSize(Math.max(50, Math.min(90, width / 6)));
     }
 
     public int getHeightInPixels(Context context) {

@@ -25,7 +25,7 @@ public abstract class FullScreenAd {
                 return;
             }
             if (mShown) {
-                mCallback.onAdFailedToShowFullScreenContent(new AdError(3, "The ad has already been shown."));
+                mCallback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown."));
                 return;
             }
             mShown = true;

@@ -15,7 +15,6 @@ import android.text.TextUtils;
 public class MobileAds {
     public static final String ACTION_DEBUG_MENU = "com.google.android.gms.ads.DEBUG_MENU";
     static final String ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
-    static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     public static void initialize(Context context) {
     }
@@ -31,7 +30,7 @@ public class MobileAds {
     public static void load(String adUnitId, Runnable loaded, AdLoadCallback<?> failed) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (TextUtils.isEmpty(adUnitId)) {
-                failed.onAdFailedToLoad(new LoadAdError(ERROR_CODE_INVALID_REQUEST, "Invalid ad unit id"));
+                failed.onAdFailedToLoad(new LoadAdError("Invalid ad unit id"));
             } else {
                 loaded.run();
             }

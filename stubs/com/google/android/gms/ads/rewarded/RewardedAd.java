@@ -18,6 +18,6 @@ public class RewardedAd extends FullScreenAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        present(activity, () -> listener.onUserEarnedReward(new RewardItem("reward", 1)));
+        present(activity, () -> listener.onUserEarnedReward(new RewardItem()));
     }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.seldalia.nativesdk.example.HostActivity;
 
 import org.junit.After;
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -33,7 +37,11 @@ public abstract class HostTest {
     }
 
     @Before
-    public void startHost() {
+    public void startHost() throws Exception {
+        // FileProvider keeps the roots it first read, but each test has a data folder of its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         controller = Robolectric.buildActivity(HostActivity.class).setup();
         activity = controller.get();
     }

@@ -15,6 +15,9 @@ import com.seldalia.nativesdk.lib.PPAlert;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 public class PPAlertTest extends HostTest {
 
     private Dialog latest() {
@@ -92,5 +95,16 @@ public class PPAlertTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.self_dialog_yes).performClick();
+    }
+
+    @Test
+    public void dialogsOfARecreatedHostAreDropped() throws Exception {
+        PPAlert.getInstance().alertDialog(activity, "T", "M");
+        Dialog dialog = latest();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field list = PPAlert.class.getDeclaredField("mSimpleDialogList");
+        list.setAccessible(true);
+        assertFalse(((List<?>) list.get(PPAlert.getInstance())).contains(dialog));
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +16,11 @@ import com.seldalia.nativesdk.manager.SupportActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
 
 public class SupportActivityTest extends HostTest {
 
@@ -58,5 +65,23 @@ public class SupportActivityTest extends HostTest {
     public void onlyOneExtraKeepsThePlainUrl() {
         Intent intent = new Intent(activity, SupportActivity.class).putExtra("name", "game");
         assertEquals(activity.getString(R.string.pp_support_page_url), loadedUrl(intent));
+    }
+
+    @Test
+    public void cameraPhotoIsFoundAfterRecreation() throws IOException {
+        ActivityController<SupportActivity> support = Robolectric.buildActivity(SupportActivity.class,
+                new Intent(activity, SupportActivity.class)).setup();
+        WebView webView = findWebView(support.get().getWindow().getDecorView());
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> { }, null);
+        Intent chooser = shadowOf(support.get()).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(support.get().getExternalFilesDir("share"), output.getLastPathSegment());
+        assertTrue(photo.createNewFile());
+
+        support.recreate();
+        shadowOf(support.get()).callOnActivityResult(10023, Activity.RESULT_CANCELED, null);
+        List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals(Uri.fromFile(photo), broadcasts.get(broadcasts.size() - 1).getData());
     }
 }

@@ -134,6 +134,7 @@ public class Http {
                 // The HTTP status code is never checked: a 404 or 500 whose body parses as a JSON
                 // object is still reported with valid set to true.
                 if (httpResponse == null) {
+                    response.close();
                     return;
                 }
                 ResponseBody body = response.body();
@@ -142,7 +143,12 @@ public class Http {
                 // error.
                 String string = "{}";
                 if (body != null) {
-                    string = body.string();
+                    try {
+                        string = body.string();
+                    } catch (IOException e) {
+                        responseError(httpResponse, e.getLocalizedMessage());
+                        return;
+                    }
                 }
                 JSONObject json = null;
                 try {
@@ -270,12 +276,18 @@ public class Http {
             public void onResponse(@NonNull Call call, @NonNull Response response)
                     throws IOException {
                 if (httpResponse == null) {
+                    response.close();
                     return;
                 }
                 ResponseBody responseBody = response.body();
                 String string = "{}";
                 if (responseBody != null) {
-                    string = responseBody.string();
+                    try {
+                        string = responseBody.string();
+                    } catch (IOException e) {
+                        responseError(httpResponse, e.getLocalizedMessage());
+                        return;
+                    }
                 }
 
                 JSONObject dataJson = null;

@@ -20,6 +20,7 @@ import com.seldalia.nativesdk.R;
 import com.seldalia.nativesdk.classes.SelfDialog;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class PPAlert {
@@ -275,12 +276,15 @@ public class PPAlert {
             return;
         }
         // Showing is posted to the main thread, and each dialog is re-shown only if its own
-        // activity is still live, so dialogs of a finished activity are skipped but remain in the
-        // list.
+        // activity is still live; dialogs of a finished activity are dropped from the list.
         Util.getMainHandler().post(() -> {
-            for (SelfDialog dialog : mSimpleDialogList) {
+            Iterator<SelfDialog> iterator = mSimpleDialogList.iterator();
+            while (iterator.hasNext()) {
+                SelfDialog dialog = iterator.next();
                 if (dialog != null && Util.isLive(dialog.getActivity())) {
                     dialog.show();
+                } else {
+                    iterator.remove();
                 }
             }
         });

@@ -68,7 +68,8 @@ public class GPLoginManager {
     private Handler delayHandler;
     private Runnable delayRunnable;
     /**
-     * Set once a sign-in result arrives, so a timeout that fires later does nothing.
+     * Set once a sign-in result arrives, so a timeout that fires later does nothing; each new
+     * timeout clears it.
      */
     private boolean loginCallback = false;
     /**
@@ -137,6 +138,7 @@ public class GPLoginManager {
         // The handler runs on the main looper, so the timeout toast and callback run on the UI
         // thread.
         delayHandler = new Handler(mActivity.getMainLooper());
+        loginCallback = false;
         delayRunnable = () -> {
             // Reports TIMEOUT_CODE (15) only if no sign-in result has arrived within delaySec; the
             // progress bar is not ended here.

@@ -45,9 +45,11 @@ public class SupportActivity extends Activity {
     private final static int REQUEST_CODE_FILE_CHOOSER = 10023;
     /**
      * Where the camera is asked to save its photo; onActivityResult falls back to it when the
-     * result carries no URI.
+     * result carries no URI. It is saved with the instance state, so a recreated activity still
+     * finds the photo.
      */
     private String mCameraFilePath;
+    private final static String CAMERA_FILE_PATH = "camera_file_path";
 
     /**
      * Delayed posts go through this handler so onDestroy can clear them all at once.
@@ -58,6 +60,9 @@ public class SupportActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCameraFilePath = savedInstanceState.getString(CAMERA_FILE_PATH);
+        }
         setContentView(R.layout.support_activity);
 
         findViewById(R.id.support_back).setOnClickListener(v -> finish());
@@ -184,6 +189,12 @@ public class SupportActivity extends Activity {
                 mUploadCallBackAboveL = null;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(CAMERA_FILE_PATH, mCameraFilePath);
     }
 
     @Override

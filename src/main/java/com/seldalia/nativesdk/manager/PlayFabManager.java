@@ -2,7 +2,7 @@
  * Wraps the PlayFab client API behind one singleton with callback-style methods. init stores the
  * title ID and must come before loginWithId; a successful login sets a flag that
  * googlePlayPurchase and playerEvent require, while getTitleData checks neither flag. Each call
- * starts the SDK's FutureTask on a new thread and has PFTaskThreadScheduled poll it every 10 ms,
+ * starts the SDK's FutureTask on a new thread and has runScheduled poll it every 10 ms,
  * turning the outcome into either a string map or a PFMError for the Callback. Results from
  * PlayFab therefore reach the callback on the polling executor's thread, not the main thread.
  */
@@ -34,7 +34,7 @@ public class PlayFabManager {
     private static boolean PF_INIT = false;
     private static boolean PF_LOGIN = false;
 
-    private static volatile PlayFabManager sAdMobExtManager = null;
+    private static volatile PlayFabManager sPlayFabManager = null;
 
     private PlayFabManager() {
     }
@@ -44,14 +44,14 @@ public class PlayFabManager {
      * other threads.
      */
     public static PlayFabManager getInstance() {
-        if (sAdMobExtManager == null) {
-            synchronized (AdMobExtManager.class) {
-                if (sAdMobExtManager == null) {
-                    sAdMobExtManager = new PlayFabManager();
+        if (sPlayFabManager == null) {
+            synchronized (PlayFabManager.class) {
+                if (sPlayFabManager == null) {
+                    sPlayFabManager = new PlayFabManager();
                 }
             }
         }
-        return sAdMobExtManager;
+        return sPlayFabManager;
     }
 
     /**
@@ -66,15 +66,15 @@ public class PlayFabManager {
         public Map<String, List<String>> details;
 
         /**
-         * Requires pfErrorCode to be set, since its id and name are read; errors built by PFError
-         * use Unknown.
+         * Requires pfErrorCode to be set, since its id and name are read; errors built by
+         * unknownError use Unknown.
          */
-        public PFMError(@NonNull PlayFabErrors.PlayFabError PFError) {
-            code = PFError.httpCode;
-            id = PFError.pfErrorCode.id;
-            name = PFError.pfErrorCode.name();
-            message = PFError.errorMessage;
-            details = PFError.errorDetails;
+        public PFMError(@NonNull PlayFabErrors.PlayFabError error) {
+            code = error.httpCode;
+            id = error.pfErrorCode.id;
+            name = error.pfErrorCode.name();
+            message = error.errorMessage;
+            details = error.errorDetails;
         }
 
         @NonNull
@@ -95,7 +95,7 @@ public class PlayFabManager {
     }
 
     @NonNull
-    private PlayFabErrors.PlayFabError PFError(@Nullable String message) {
+    private PlayFabErrors.PlayFabError unknownError(@Nullable String message) {
         PlayFabErrors.PlayFabError error = new PlayFabErrors.PlayFabError();
         error.pfErrorCode = PlayFabErrors.PlayFabErrorCode.Unknown;
         error.errorMessage = message;
@@ -106,14 +106,14 @@ public class PlayFabManager {
         void onFinished(@Nullable ResultT result, @Nullable PlayFabErrors.PlayFabError error);
     }
 
-    private final static int scheduledSpeed = 10;
+    private final static int SCHEDULED_PERIOD_MS = 10;
 
     /**
      * Runs the task on its own thread and checks it from a single-thread scheduler every 10 ms;
      * the first check that finds it done shuts the scheduler down and calls finished once, with
      * exactly one of its two arguments non-null.
      */
-    private <ResultT> void PFTaskThreadScheduled(@NonNull FutureTask<PlayFabErrors.PlayFabResult<ResultT>> task, @NonNull ScheduledFinished<ResultT> finished) {
+    private <ResultT> void runScheduled(@NonNull FutureTask<PlayFabErrors.PlayFabResult<ResultT>> task, @NonNull ScheduledFinished<ResultT> finished) {
         new Thread(task).start();
         final ScheduledExecutorService s = Executors.newSingleThreadScheduledExecutor();
         s.scheduleAtFixedRate(() -> {
@@ -138,13 +138,13 @@ public class PlayFabManager {
                     } else {
                         // A PlayFab result with neither field set still becomes an Unknown error,
                         // so the caller always hears back.
-                        finished.onFinished(null, PFError("Result and Error both null"));
+                        finished.onFinished(null, unknownError("Result and Error both null"));
                     }
                 } else {
-                    finished.onFinished(null, PFError(msg));
+                    finished.onFinished(null, unknownError(msg));
                 }
             }
-        }, 0, scheduledSpeed, TimeUnit.MILLISECONDS);
+        }, 0, SCHEDULED_PERIOD_MS, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -164,19 +164,19 @@ public class PlayFabManager {
      */
     public void loginWithId(@NonNull String uuid, @NonNull Callback callback) {
         if (!PF_INIT) {
-            callback.onFinished(null, new PFMError(PFError("PlayFab not init.")));
+            callback.onFinished(null, new PFMError(unknownError("PlayFab not init.")));
             return;
         }
 
-        PlayFabClientModels.LoginWithCustomIDRequest loginWithIos = new PlayFabClientModels.LoginWithCustomIDRequest();
-        loginWithIos.CustomId = uuid;
-        loginWithIos.CustomTags = new HashMap<String, String>() {{
+        PlayFabClientModels.LoginWithCustomIDRequest loginRequest = new PlayFabClientModels.LoginWithCustomIDRequest();
+        loginRequest.CustomId = uuid;
+        loginRequest.CustomTags = new HashMap<String, String>() {{
             put("Platform", "Android");
         }};
-        loginWithIos.CreateAccount = true;
-        FutureTask<PlayFabErrors.PlayFabResult<PlayFabClientModels.LoginResult>> future = PlayFabClientAPI.LoginWithCustomIDAsync(loginWithIos);
-        // Only one of result and PFError is non-null here, so only one of the two branches runs.
-        PFTaskThreadScheduled(future, (result, PFError) -> {
+        loginRequest.CreateAccount = true;
+        FutureTask<PlayFabErrors.PlayFabResult<PlayFabClientModels.LoginResult>> future = PlayFabClientAPI.LoginWithCustomIDAsync(loginRequest);
+        // Only one of result and error is non-null here, so only one of the two branches runs.
+        runScheduled(future, (result, error) -> {
             if (result != null) {
                 PF_LOGIN = true;
                 callback.onFinished(new HashMap<String, String>() {{
@@ -188,9 +188,9 @@ public class PlayFabManager {
                     put("TreatmentAssignment", result.TreatmentAssignment.toString());
                 }}, null);
             }
-            if (PFError != null) {
-                Util.log(formatPlayFabError(PFError));
-                callback.onFinished(null, new PFMError(PFError));
+            if (error != null) {
+                Util.log(formatPlayFabError(error));
+                callback.onFinished(null, new PFMError(error));
             }
         });
     }
@@ -206,10 +206,10 @@ public class PlayFabManager {
     public void getTitleData(@NonNull Callback callback) {
         PlayFabClientModels.GetTitleDataRequest getTitleData = new PlayFabClientModels.GetTitleDataRequest();
         FutureTask<PlayFabErrors.PlayFabResult<PlayFabClientModels.GetTitleDataResult>> future = PlayFabClientAPI.GetTitleDataAsync(getTitleData);
-        PFTaskThreadScheduled(future, (result, PFError) -> {
-            if (PFError != null) {
-                Util.log(formatPlayFabError(PFError));
-                callback.onFinished(null, new PFMError(PFError));
+        runScheduled(future, (result, error) -> {
+            if (error != null) {
+                Util.log(formatPlayFabError(error));
+                callback.onFinished(null, new PFMError(error));
                 return;
             }
             if (result != null) {
@@ -226,7 +226,7 @@ public class PlayFabManager {
      */
     public void googlePlayPurchase(@NonNull String currencyCode, long purchasePrice, @NonNull String receiptJson, @NonNull String signature, @NonNull Callback callback) {
         if (!PF_LOGIN) {
-            callback.onFinished(null, new PFMError(PFError("PlayFab not login.")));
+            callback.onFinished(null, new PFMError(unknownError("PlayFab not login.")));
             return;
         }
 
@@ -236,14 +236,14 @@ public class PlayFabManager {
         purchase.ReceiptJson = receiptJson;
         purchase.Signature = signature;
         FutureTask<PlayFabErrors.PlayFabResult<PlayFabClientModels.ValidateGooglePlayPurchaseResult>> future = PlayFabClientAPI.ValidateGooglePlayPurchaseAsync(purchase);
-        PFTaskThreadScheduled(future, (result, PFError) -> {
+        runScheduled(future, (result, error) -> {
             if (result != null) {
                 Util.log("Validation successful: " + result.Fulfillments.toString());
                 callback.onFinished(new HashMap<>(), null);
             }
-            if (PFError != null) {
-                Util.log(formatPlayFabError(PFError));
-                callback.onFinished(null, new PFMError(PFError));
+            if (error != null) {
+                Util.log(formatPlayFabError(error));
+                callback.onFinished(null, new PFMError(error));
             }
         });
     }
@@ -254,22 +254,22 @@ public class PlayFabManager {
      */
     public void playerEvent(@NonNull String name, @Nullable Map<String, Object> body, @NonNull Callback callback) {
         if (!PF_LOGIN) {
-            callback.onFinished(null, new PFMError(PFError("PlayFab not login.")));
+            callback.onFinished(null, new PFMError(unknownError("PlayFab not login.")));
             return;
         }
         PlayFabClientModels.WriteClientPlayerEventRequest request = new PlayFabClientModels.WriteClientPlayerEventRequest();
         request.EventName = name;
         request.Body = body;
         FutureTask<PlayFabErrors.PlayFabResult<PlayFabClientModels.WriteEventResponse>> future = PlayFabClientAPI.WritePlayerEventAsync(request);
-        PFTaskThreadScheduled(future, (result, PFError) -> {
+        runScheduled(future, (result, error) -> {
             if (result != null) {
                 callback.onFinished(new HashMap<String, String>() {{
                     put("EventId", result.EventId.toString());
                 }}, null);
             }
-            if (PFError != null) {
-                Util.log(formatPlayFabError(PFError));
-                callback.onFinished(null, new PFMError(PFError));
+            if (error != null) {
+                Util.log(formatPlayFabError(error));
+                callback.onFinished(null, new PFMError(error));
             }
         });
     }

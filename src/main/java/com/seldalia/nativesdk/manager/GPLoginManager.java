@@ -55,7 +55,7 @@ public class GPLoginManager {
      * Last sign-in status code taken from an ApiException, or 0 if no failure has been seen;
      * convertUnionUser reports it when given null.
      */
-    private int RESULT_CODE = 0;
+    private int mResultCode = 0;
     private final Activity mActivity;
     private final String mWebClientId;
     private final LoginCallbackInterface mLoginCallbackInterface;
@@ -75,7 +75,7 @@ public class GPLoginManager {
     /**
      * Milliseconds before the timeout in delayFail reports TIMEOUT_CODE, that is 31 seconds.
      */
-    private final static int delaySec = 31000;
+    private final static int DELAY_MILLIS = 31000;
     private LoginManagerEvent mLoginManagerEvent;
 
     public interface LoginManagerEvent {
@@ -140,15 +140,15 @@ public class GPLoginManager {
         delayHandler = new Handler(mActivity.getMainLooper());
         loginCallback = false;
         delayRunnable = () -> {
-            // Reports TIMEOUT_CODE (15) only if no sign-in result has arrived within delaySec; the
-            // progress bar is not ended here.
+            // Reports TIMEOUT_CODE (15) only if no sign-in result has arrived within DELAY_MILLIS;
+            // the progress bar is not ended here.
             if (!loginCallback) {
                 Util.toast(mActivity, "Login fail, Code is: " + TIMEOUT_CODE);
                 triggerLoginCallbackInterface(TIMEOUT_CODE, null);
                 delayNull();
             }
         };
-        delayHandler.postDelayed(delayRunnable, delaySec);
+        delayHandler.postDelayed(delayRunnable, DELAY_MILLIS);
     }
 
     /**
@@ -181,46 +181,46 @@ public class GPLoginManager {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String Id = account.getId();
+                String id = account.getId();
                 // An account without an ID yields null without any event or toast.
-                if (TextUtils.isEmpty(Id)) return null;
+                if (TextUtils.isEmpty(id)) return null;
 
-                String Name = account.getDisplayName();
-                if (Name == null) {
-                    Name = "";
+                String name = account.getDisplayName();
+                if (name == null) {
+                    name = "";
                 }
 
-                String Url_String = "";
-                Uri Url = account.getPhotoUrl();
+                String avatar = "";
+                Uri url = account.getPhotoUrl();
 
-                if (Url != null) {
-                    Url_String = Url.toString();
+                if (url != null) {
+                    avatar = url.toString();
                 }
 
                 idToken = account.getIdToken();
                 triggerLoginManagerEvent("login_call_success", 0);
-                return new UserData(Id, Name, Url_String, LOGIN_TYPE);
+                return new UserData(id, name, avatar, LOGIN_TYPE);
             } catch (ApiException e) {
                 Util.log("Login activity result: " + e.getLocalizedMessage());
-                RESULT_CODE = e.getStatusCode();
-                if (RESULT_CODE == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                mResultCode = e.getStatusCode();
+                if (mResultCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                     Util.toast(mActivity, mActivity.getString(R.string.login_user_cancel));
                     Util.log("signInResult:failed reason= " + mActivity.getString(R.string.login_user_cancel));
-                } else if (RESULT_CODE == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
+                } else if (mResultCode == GoogleSignInStatusCodes.SIGN_IN_FAILED) {
                     Util.toast(mActivity, mActivity.getString(R.string.login_install_gp));
                     Util.log("signInResult:failed reason= " + mActivity.getString(R.string.login_install_gp));
-                } else if (RESULT_CODE == GoogleSignInStatusCodes.DEVELOPER_ERROR) {
+                } else if (mResultCode == GoogleSignInStatusCodes.DEVELOPER_ERROR) {
                     Util.toast(mActivity, mActivity.getString(R.string.login_sign_error));
                     Util.log("signInResult:failed reason= " + mActivity.getString(R.string.login_sign_error));
                 } else {
-                    Util.toast(mActivity, "Login fail, Code is: " + RESULT_CODE);
+                    Util.toast(mActivity, "Login fail, Code is: " + mResultCode);
                     Util.log("signInResult:failed code= " + e.getStatusCode());
                 }
                 // A status of 0 is reported as 68000 so the listener never gets a zero code from
                 // this failure path; any other status, such as the cancel code, passes through
                 // unchanged.
-                int item = (RESULT_CODE == 0) ? 68000 : RESULT_CODE;
-                triggerLoginManagerEvent("", item);
+                int eventCode = (mResultCode == 0) ? 68000 : mResultCode;
+                triggerLoginManagerEvent("", eventCode);
             }
         }
         return null;
@@ -238,7 +238,7 @@ public class GPLoginManager {
     }
 
     /**
-     * A null user, as handleActivityResult returns on failure, reports RESULT_CODE straight to the
+     * A null user, as handleActivityResult returns on failure, reports mResultCode straight to the
      * callback. Otherwise the backend links the Google user to its own account, and on code 0 the
      * callback gets the backend's open_id, name and avatar. Other server codes show the server
      * message and raise event 68002, a network failure raises 68001, and a response that fails to
@@ -246,7 +246,7 @@ public class GPLoginManager {
      */
     public void convertUnionUser(@Nullable UserData userData) {
         if (userData == null) {
-            triggerLoginCallbackInterface(RESULT_CODE, null);
+            triggerLoginCallbackInterface(mResultCode, null);
             triggerLoginManagerEvent("login_null", 0);
         } else {
             ProgressBar.start(mActivity);
@@ -306,9 +306,9 @@ public class GPLoginManager {
             }
 
             String avatar = "";
-            Uri Url = account.getPhotoUrl();
-            if (Url != null) {
-                avatar = Url.toString();
+            Uri url = account.getPhotoUrl();
+            if (url != null) {
+                avatar = url.toString();
             }
             result.put("id", id);
             result.put("name", name);

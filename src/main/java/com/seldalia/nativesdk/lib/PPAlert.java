@@ -79,8 +79,8 @@ public class PPAlert {
             // Liveness is checked again because the activity can finish between posting and
             // running this runnable; a dialog that is not shown is never added to the list.
             if (Util.isLive(activity)) {
-				selfDialog.show();
-            	mSimpleDialogList.add(selfDialog);
+                selfDialog.show();
+                mSimpleDialogList.add(selfDialog);
             }
         });
     }

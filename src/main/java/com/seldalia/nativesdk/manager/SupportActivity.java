@@ -135,10 +135,10 @@ public class SupportActivity extends Activity {
      * chooser.
      */
     private void showFileChooser() {
-        Intent i = new Intent(Intent.ACTION_PICK, null);
-        i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
+        pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
-        Intent c = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = getExternalFilesDir("share");
         // Names the photo by the current time in milliseconds, so each request uses a new file
         // path.
@@ -147,15 +147,15 @@ public class SupportActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fp",
                     new File(mCameraFilePath));
-            c.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         } else {
-            c.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraFilePath)));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mCameraFilePath)));
         }
 
         Intent chooser = new Intent(Intent.ACTION_CHOOSER);
         chooser.putExtra(Intent.EXTRA_TITLE, "Please select your screenshot");
-        chooser.putExtra(Intent.EXTRA_INTENT, i);
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { c });
+        chooser.putExtra(Intent.EXTRA_INTENT, pickIntent);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { cameraIntent });
         startActivityForResult(chooser, REQUEST_CODE_FILE_CHOOSER);
     }
 

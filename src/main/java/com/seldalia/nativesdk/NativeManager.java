@@ -597,10 +597,10 @@ public class NativeManager {
     /**
      * The id is nullable. The no-argument overload below forwards null.
      */
-    public static void giveMarking(@Nullable String useId) {
-        Util.log("giveMarking " + useId);
+    public static void giveMarking(@Nullable String userId) {
+        Util.log("giveMarking " + userId);
         if (sSeldaLiaManager != null) {
-            sSeldaLiaManager.giveMarking(useId);
+            sSeldaLiaManager.giveMarking(userId);
         }
     }
 

@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -626,7 +627,7 @@ public class SeldaLiaManager {
         if (parameters != null) {
             try {
                 JSONObject json = new JSONObject(parameters);
-                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     body.put(key, json.get(key));
                 }
@@ -864,7 +865,7 @@ public class SeldaLiaManager {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 
-    public void giveMarking(@Nullable String useId) {
+    public void giveMarking(@Nullable String userId) {
         openMarket(mActivity.getPackageName());
     }
 

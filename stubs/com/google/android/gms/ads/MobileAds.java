@@ -6,6 +6,7 @@
  */
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -15,6 +16,10 @@ import android.text.TextUtils;
 public class MobileAds {
     public static final String ACTION_DEBUG_MENU = "com.google.android.gms.ads.DEBUG_MENU";
     static final String ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
+
+    public static ResponseInfo responseInfo() {
+        return new ResponseInfo(ADAPTER);
+    }
 
     public static void initialize(Context context) {
     }
@@ -35,5 +40,26 @@ public class MobileAds {
                 loaded.run();
             }
         });
+    }
+
+    /**
+     * Shows a full-screen ad once, on the main thread: it reports shown, runs whileShown and
+     * reports dismissed, as the user closes it at once; a second show fails. Returns whether the
+     * ad is shown from now on.
+     */
+    public static boolean present(Activity activity, FullScreenContentCallback callback, boolean shown, Runnable whileShown) {
+        if (callback == null) {
+            return shown;
+        }
+        activity.runOnUiThread(() -> {
+            if (shown) {
+                callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown."));
+                return;
+            }
+            callback.onAdShowedFullScreenContent();
+            whileShown.run();
+            callback.onAdDismissedFullScreenContent();
+        });
+        return true;
     }
 }

@@ -21,7 +21,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -90,7 +89,8 @@ public class AdMobExtManager {
 
     private static String mediation(Object ad, String type) {
         String name = ad instanceof AdView ? ((AdView) ad).getResponseInfo().getMediationAdapterClassName()
-                : ((FullScreenAd) ad).getResponseInfo().getMediationAdapterClassName();
+                : ad instanceof RewardedAd ? ((RewardedAd) ad).getResponseInfo().getMediationAdapterClassName()
+                : ((InterstitialAd) ad).getResponseInfo().getMediationAdapterClassName();
         return Mediation.formatName(name, type);
     }
 
@@ -152,7 +152,7 @@ public class AdMobExtManager {
     private void show(Object ad, String type, OnAdCompleteListener done) {
         String mediation = mediation(ad, type);
         final boolean[] rewarded = {false};
-        ((FullScreenAd) ad).setFullScreenContentCallback(new FullScreenContentCallback() {
+        FullScreenContentCallback callback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 done.onComplete(ad instanceof RewardedAd && !rewarded[0] ? AD_SHOW_FAIL : 0, mediation);
@@ -162,10 +162,12 @@ public class AdMobExtManager {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 done.onComplete(AD_SHOW_FAIL, mediation);
             }
-        });
+        };
         if (ad instanceof RewardedAd) {
+            ((RewardedAd) ad).setFullScreenContentCallback(callback);
             ((RewardedAd) ad).show(mActivity, reward -> rewarded[0] = true);
         } else {
+            ((InterstitialAd) ad).setFullScreenContentCallback(callback);
             ((InterstitialAd) ad).show(mActivity);
         }
     }

@@ -1,8 +1,8 @@
 /*
  * The SDK's core, made by NativeManager.init for the host activity. Its constructor creates and
  * joins GPLoginManager, PlayFabManager (with the title id), AdMobExtManager and the billing
- * client; every NativeManager call lands here with the same arguments in the same order. Login
- * jobs end in their LoginCompleteListener with the backend's user, storing uid (the platform's id)
+ * client; every NativeManager call lands here with the same arguments in the same order. Logins
+ * end in their LoginCompleteListener with the backend's user, storing uid (the platform's id)
  * and union uid (the backend's) for the getters. Listeners get 0 for success.
  */
 package com.seldalia.nativesdk.manager;
@@ -113,7 +113,7 @@ public class SeldaLiaManager {
         mActivity = activity;
         mGPLoginManager = new GPLoginManager(activity, activity.getString(R.string.google_web_client_id),
                 (code, callbackName, userData) -> loginFinished(code, userData));
-        // Failures that GPLoginManager reports only as events end the login job too.
+        // Failures that GPLoginManager reports only as events end the login too.
         mGPLoginManager.registerLoginManagerEvent((event, code) -> {
             if (code != 0) {
                 loginFinished(code, null);
@@ -163,7 +163,7 @@ public class SeldaLiaManager {
     // Logins
 
     /**
-     * Ends the pending login job once: a success stores the union uid and logs PlayFab in with it.
+     * Ends the pending login once: a success stores the union uid and logs PlayFab in with it.
      */
     private void loginFinished(int code, @Nullable UserData userData) {
         LoginCompleteListener listener = mLoginListener;
@@ -212,7 +212,7 @@ public class SeldaLiaManager {
     }
 
     /**
-     * The union-user exchange for logins other than Google's, ending the login job with the
+     * The union-user exchange for logins other than Google's, ending the login with the
      * backend's user or its failure code.
      */
     private void unionUser(UserData userData) {

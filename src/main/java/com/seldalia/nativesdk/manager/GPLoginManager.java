@@ -71,7 +71,7 @@ public class GPLoginManager {
      * Set once a sign-in result arrives, so a timeout that fires later does nothing; each new
      * timeout clears it.
      */
-    private boolean loginCallback = false;
+    private boolean loginResultArrived = false;
     /**
      * Milliseconds before the timeout in delayFail reports TIMEOUT_CODE, that is 31 seconds.
      */
@@ -138,11 +138,11 @@ public class GPLoginManager {
         // The handler runs on the main looper, so the timeout toast and callback run on the UI
         // thread.
         delayHandler = new Handler(mActivity.getMainLooper());
-        loginCallback = false;
+        loginResultArrived = false;
         delayRunnable = () -> {
             // Reports TIMEOUT_CODE (15) only if no sign-in result has arrived within DELAY_MILLIS;
             // the progress bar is not ended here.
-            if (!loginCallback) {
+            if (!loginResultArrived) {
                 Util.toast(mActivity, "Login fail, Code is: " + TIMEOUT_CODE);
                 triggerLoginCallbackInterface(TIMEOUT_CODE, null);
                 delayNull();
@@ -175,7 +175,7 @@ public class GPLoginManager {
         if (requestCode == REQUEST_CODE) {
             // Marking the result received and cancelling the timeout come first, so even a failed
             // result stops the 31-second fallback.
-            loginCallback = true;
+            loginResultArrived = true;
             ProgressBar.end();
             delayNull();
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);

@@ -187,8 +187,7 @@ public class Device {
      * @return String
      */
     public static String getUUID() {
-        String uuid = UUID.randomUUID().toString();
-        return uuid.toUpperCase();
+        return UUID.randomUUID().toString().toUpperCase();
     }
 
 
